@@ -1,0 +1,61 @@
+package com.ralrolin.faceoff.ui.screens.onboarding
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import cache.ProjectCommonCache
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.stateIn
+import kotlinx.coroutines.flow.transform
+import onboarding.OnboardingItem
+import subscription.SubscriptionManager
+
+/**
+ * Both derived flows start eagerly and seed their initial value from the current upstream state.
+ * Readers get a correct value at once, and collection runs until viewModelScope is cleared.
+ */
+class OnboardingViewModel(
+    projectCommonCache: ProjectCommonCache,
+    val subscriptionManager: SubscriptionManager,
+) : ViewModel() {
+
+    // true მხოლოდ მაშინ, როცა მომხმარებელი არც premium-ია და ონბორდინგიც არ დაუსრულებია.
+    val showOnboarding: StateFlow<Boolean> = combine(
+        subscriptionManager.isPremium,
+        subscriptionManager.isOnboardingCompleted,
+    ) { premium, onboardingDone ->
+        if (premium) false else !onboardingDone
+    }.stateIn(
+        scope = viewModelScope,
+        started = SharingStarted.Eagerly,
+        initialValue = !subscriptionManager.isPremium.value && !subscriptionManager.isOnboardingCompleted.value,
+    )
+
+    private val _selection = MutableStateFlow<OnboardingSelection?>(null)
+    val selection: StateFlow<OnboardingSelection?> = _selection.asStateFlow()
+
+    private val _error = MutableStateFlow<String?>(null)
+    val error: StateFlow<String?> = _error.asStateFlow()
+
+    private val _finished = MutableStateFlow(false)
+    val finished: StateFlow<Boolean> = _finished.asStateFlow()
+
+    /**
+     * A missing onboarding config or item list becomes an empty list. The initial value applies
+     * the same mapping to the current project state, so it matches what the transform would emit
+     * first.
+     */
+    val onboardingItems: StateFlow<List<OnboardingItem>> =
+        projectCommonCache.projectState
+            .transform { emit(it.onboardingConfig()?.items() ?: emptyList()) }
+            .stateIn(
+                scope = viewModelScope,
+                started = SharingStarted.Eagerly,
+                initialValue = projectCommonCache.projectState.value.onboardingConfig()?.items() ?: emptyList(),
+            )
+
+    var timestamp = 0L
+}
