@@ -2,6 +2,8 @@ package com.ralrolin.faceoff.ui.ad
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
@@ -11,7 +13,8 @@ import adstatus.AdLoadStatus
 import adstatus.AdUiState
 import sheet.BottomSheetState
 
-class AdIsNotReadyViewModel(
+@HiltViewModel
+class AdIsNotReadyViewModel @Inject constructor(
     monetizationManager: MonetizationManager,
     private val adManager: AdManager,
 ) : ViewModel() {

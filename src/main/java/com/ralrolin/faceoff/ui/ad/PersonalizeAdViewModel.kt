@@ -2,6 +2,8 @@ package com.ralrolin.faceoff.ui.ad
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -10,7 +12,8 @@ import kotlinx.coroutines.withContext
 import ads.AdManager
 import sheet.BottomSheetState
 
-class PersonalizeAdViewModel(
+@HiltViewModel
+class PersonalizeAdViewModel @Inject constructor(
     private val adManager: AdManager,
 ) : ViewModel() {
     val expandState = MutableStateFlow(BottomSheetState.Collapsed)

@@ -13,7 +13,7 @@ internal class ConnectionErrorNotifier(private val model: CreateViewModel) {
             FaceOffApp.context().getString(
                 R.string.connection_error
             ).let {
-                errorMessageHandler.show(it)
+                errorMessageHandler.showMessage(it)
             }
         }
     }

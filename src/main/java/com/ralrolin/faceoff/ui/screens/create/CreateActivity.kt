@@ -10,15 +10,15 @@ import androidx.lifecycle.withStarted
 import com.ralrolin.faceoff.ui.common.BaseActivity
 import com.ralrolin.faceoff.ui.screens.onboarding.OnboardingViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import errors.ErrorMessageHandler
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import monetization.MonetizationManager
 import navigation.AppNavigator
 import theme.AppTheme
+import wl.ErrorMessageHandler
 
-@AndroidEntryPoint
-class CreateActivity : BaseActivity() {
+@AndroidEntryPoint(BaseActivity::class)
+class CreateActivity : Hilt_CreateActivity() {
   
   private val viewModel: CreateViewModel by viewModels()
   private val onboardingViewModel: OnboardingViewModel by viewModels()

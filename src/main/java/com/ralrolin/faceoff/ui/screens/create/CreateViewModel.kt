@@ -8,13 +8,12 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import api.ApiService
-import bottomsheet.BottomSheetState
 import com.google.firebase.messaging.FirebaseMessaging
 import com.ralrolin.faceoff.FaceOffApp
+import dagger.hilt.android.lifecycle.HiltViewModel
 import entity.Character
-import entity.ProjectInfo
 import entity.TemplateResult
-import errors.ErrorMessageSnacker
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -32,32 +31,36 @@ import model.CharacterKind
 import monetization.MonetizationManager
 import navigation.MediaProjectCreator
 import navigation.Screen
-import paywall.SubscriptionRequest
 import paywall.SubscriptionSource
 import preferences.PreferenceKeys
 import project.GenerationManager
 import project.ProjectCommonCache
 import project.ProjectTemplate
+import ql.SubscriptionManager
+import ql.SubscriptionRequest
 import repository.CharacterRepository
-import repository.ProjectInfoRepository
-import subscription.ProSubscriptionManager
+import sheet.BottomSheetState
 import template.TemplateConfig
 import template.TemplatePackModel
+import ul.ProjectInfoRepository
+import vl.Project
+import wl.ErrorMessageHandler
 
-class CreateViewModel(
+@HiltViewModel
+class CreateViewModel @Inject constructor(
     monetizationManager: MonetizationManager,
-    private val subscriptionManager: ProSubscriptionManager,
+    private val subscriptionManager: SubscriptionManager,
     val projectCommonCache: ProjectCommonCache,
     private val networkManager: NetworkManager,
     analyticManager: AnalyticManager,
     val projectUseCases: GenerationManager,
     private val valueStore: DataStore<Preferences>,
     private val characterRepository: CharacterRepository,
-    private val apiService: ApiService,
+    internal val apiService: ApiService,
     private val deviceManager: DeviceManager,
     val savedStateHandle: SavedStateHandle,
     private val projectInfoRepository: ProjectInfoRepository,
-    val errorMessageHandler: ErrorMessageSnacker
+    val errorMessageHandler: ErrorMessageHandler
 ): ViewModel() {
 
     var feedbackInfo: FeedbackInfo? = null
@@ -97,7 +100,7 @@ class CreateViewModel(
     }.stateIn(
         scope = viewModelScope,
         started = SharingStarted.Eagerly,
-        initialValue = emptyList()
+        initialValue = emptyList<Any?>()
     )
 
     val projects = projectCommonCache.projects.stateIn(
@@ -150,7 +153,7 @@ class CreateViewModel(
     internal val templateState = MutableStateFlow<ProjectTemplate?>(null)
     val creationTemplate: StateFlow<ProjectTemplate?> = templateState.asStateFlow()
 
-    val subscriptionStatus = subscriptionManager.status.asStateFlow()
+    val subscriptionStatus = subscriptionManager.subscriptionState.asStateFlow()
 
     private val _isGeneratingState = MutableStateFlow(false)
     val isGeneratingState: StateFlow<Boolean> = _isGeneratingState.asStateFlow()
@@ -225,7 +228,20 @@ class CreateViewModel(
      */
     internal suspend fun showError(errorRes: Int?) {
         val error = errorRes?.let { FaceOffApp.context().getString(it) } ?: return
-        errorMessageHandler.show(error)
+        errorMessageHandler.showMessage(error)
+    }
+
+    /**
+     * Shows the config stored by the last refresh until a new one arrives.
+     */
+    fun loadContent() {
+        viewModelScope.launch(Dispatchers.IO) {
+            projectCommonCache.loadStored()
+        }
+    }
+
+    fun filterCharacters(kind: CharacterKind?) {
+        selectedCharacterKindState.value = kind
     }
 
     fun changeScreen(screen: Screen) {
@@ -324,7 +340,7 @@ class CreateViewModel(
     data class FeedbackInfo(
         val isPositive: Boolean,
         val actionSource: AnalyticsEvents.ActionSource,
-        val projectInfo: ProjectInfo,
+        val projectInfo: Project,
         val templateResult: TemplateResult?
     )
 }

@@ -21,7 +21,7 @@ internal class ProSubscriptionCollector(private val model: CreateViewModel) {
                 FaceOffApp.context().getString(
                     R.string.connection_error
                 ).let {
-                    errorMessageHandler.show(it)
+                    errorMessageHandler.showMessage(it)
                 }
             }
         }

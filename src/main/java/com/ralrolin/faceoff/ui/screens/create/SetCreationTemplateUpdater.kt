@@ -5,7 +5,7 @@ import analytics.AnalyticsEvent
 import analytics.AnalyticsEvents
 import model.CharacterKind
 import project.ProjectTemplate
-import subscription.ProSubscriptionManager
+import ql.SubscriptionManager
 import template.TemplatePackModel
 
 internal class SetCreationTemplateUpdater(
@@ -18,7 +18,7 @@ internal class SetCreationTemplateUpdater(
         with(model) {
             // Stored globally before the template is built, so it is set even if a later step
             // fails.
-            ProSubscriptionManager.lastTemplatePack = templatePackModel
+            SubscriptionManager.lastTemplatePack = templatePackModel
             // The category is read at run time; with no config, the name is empty and the kind
             // falls back to WOMAN.
             val currentCategory = getCurrentTemplateConfig()

@@ -6,17 +6,20 @@ import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import config.AppConfig
-import device.DeviceManager
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import settings.SettingsKeys
-import subscription.SubscriptionManager
+import managers.DeviceManager
+import preferences.PreferenceKeys
+import ql.SubscriptionManager
 
-class SettingsViewModel(
+@HiltViewModel
+class SettingsViewModel @Inject constructor(
     val valueStore: DataStore<Preferences>,
     val deviceManager: DeviceManager,
     val subscriptionManager: SubscriptionManager
@@ -32,16 +35,16 @@ class SettingsViewModel(
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // Show the stored value first, then replace it with the device's actual state
-                val saved = valueStore.data.map { it[SettingsKeys.DEBUG_DEVICE] ?: false }.first()
+                val saved = valueStore.data.map { it[PreferenceKeys.DEBUG_DEVICE] ?: false }.first()
                 debugEnabled.value = saved
                 val actual = deviceManager.isDebugDevice()
                 debugEnabled.value = actual
                 // Saves the device result so the next launch shows it first.
-                valueStore.edit { it[SettingsKeys.DEBUG_DEVICE] = actual }
+                valueStore.edit { it[PreferenceKeys.DEBUG_DEVICE] = actual }
                 // When the config flag is set, both the store and the flow end as true whatever
                 // the device reports; the earlier edit still runs, so the key is written twice.
                 if (AppConfig.ENFORCE_DEBUG_DEVICE) {
-                    valueStore.edit { it[SettingsKeys.DEBUG_DEVICE] = true }
+                    valueStore.edit { it[PreferenceKeys.DEBUG_DEVICE] = true }
                     debugEnabled.value = true
                 }
             }

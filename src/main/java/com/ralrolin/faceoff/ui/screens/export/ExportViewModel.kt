@@ -4,16 +4,18 @@ import android.app.Application
 import android.net.Uri
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import export.ExportState
 import templates.TemplateType
 import exporter.Exporter
 import monetization.MonetizationManager
 import events.MonetizationEvent
-import usecases.ProjectUseCases
+import javax.inject.Inject
+import project.GenerationManager
 import kotlinx.coroutines.launch
-import repository.ProjectInfoRepository
-import projects.Project
-import errors.ErrorMessageHandler
+import ul.ProjectInfoRepository
+import vl.Project
+import wl.ErrorMessageHandler
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -22,10 +24,11 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
-import bottomsheet.BottomSheetState
+import sheet.BottomSheetState
 
-class ExportViewModel(
-    private val projectUseCases: ProjectUseCases,
+@HiltViewModel
+class ExportViewModel @Inject constructor(
+    private val projectUseCases: GenerationManager,
     private val errorMessageHandler: ErrorMessageHandler,
     application: Application,
     private val monetizationManager: MonetizationManager,
@@ -47,7 +50,7 @@ class ExportViewModel(
      * Stays null until a project's name equals the selected name, which starts empty. Eager
      * sharing keeps value current for synchronous reads in selectAdjacentTemplate.
      */
-    val selectedProject = projectInfoRepository.dataSource.projects()
+    val selectedProject = projectInfoRepository.dao.queryProjects()
         .combine(selectedProjectName) { projects, name ->
             projects.find { it.name == name }
         }

@@ -3,6 +3,7 @@ package com.ralrolin.faceoff.ui.screens.iap
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.addCallback
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
@@ -12,15 +13,15 @@ import androidx.lifecycle.repeatOnLifecycle
 import com.ralrolin.faceoff.R
 import com.ralrolin.faceoff.ui.screens.webview.WebViewActivity
 import dagger.hilt.android.AndroidEntryPoint
+import analytics.AnalyticManager
+import analytics.AnalyticsEvents
 import fm.IapScreen
-import gl.Analytics
-import gl.EventType
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import ql.SubscriptionManager
 import ql.SubscriptionRequest
 
-@AndroidEntryPoint
+@AndroidEntryPoint(ComponentActivity::class)
 class IapActivity : Hilt_IapActivity() {
 
     companion object
@@ -41,8 +42,8 @@ class IapActivity : Hilt_IapActivity() {
         // the screen view again.
         if (savedInstanceState == null) {
             val currentOffering = viewModel.currentOffering
-            Analytics.logEvent(
-                EventType.IapSeen(
+            AnalyticManager.logEvent(
+                AnalyticsEvents.IapSeen(
                     viewModel.subscriptionManager.source,
                     currentOffering?.offeringId,
                     currentOffering?.placement
@@ -65,7 +66,7 @@ class IapActivity : Hilt_IapActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.clickEventsFlow.collect {
-                    subscriptionManager.buy(this@IapActivity, it.id)
+                    subscriptionManager.buy(this@IapActivity, it.sku)
                 }
             }
         }

@@ -6,7 +6,9 @@ import androidx.lifecycle.viewModelScope
 import com.android.billingclient.api.SkuDetails
 import com.ralrolin.faceoff.R
 import com.revenuecat.purchases.Purchases
+import dagger.hilt.android.lifecycle.HiltViewModel
 import fm.ProjectInfoDao
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
@@ -16,13 +18,15 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import ql.Offering
+import managers.NetworkManager
 import ql.SubscriptionManager
-import rl.NetworkManager
+import ql.SubscriptionRequest
 import wl.ErrorMessageHandler
 
-class IapViewModel(
+@HiltViewModel
+class IapViewModel @Inject constructor(
     private val application: Application,
-    private val subscriptionManager: SubscriptionManager,
+    val subscriptionManager: SubscriptionManager,
     private val networkManager: NetworkManager,
     private val errorMessageHandler: ErrorMessageHandler,
 ) : ViewModel() {
@@ -35,7 +39,7 @@ class IapViewModel(
     val selectedProduct = _selectedProduct.asStateFlow()
 
     private val _clickEvents =
-        MutableSharedFlow<Unit>()
+        MutableSharedFlow<ProjectInfoDao>()
     val clickEventsFlow = _clickEvents.asSharedFlow()
 
     private val _purchaseCompleted = MutableSharedFlow<Boolean>()
@@ -46,6 +50,37 @@ class IapViewModel(
 
     private val _dismissEvents = MutableSharedFlow<Unit>()
     val dismissEventsFlow = _dismissEvents.asSharedFlow()
+
+    private val _termsOfUseEvents = MutableSharedFlow<Unit>()
+    val termsOfUseEventsFlow = _termsOfUseEvents.asSharedFlow()
+
+    private val _privacyPolicyEvents = MutableSharedFlow<Unit>()
+    val privacyPolicyEventsFlow = _privacyPolicyEvents.asSharedFlow()
+
+    fun setCurrentOffering(request: SubscriptionRequest) {
+        currentOffering = request.offering
+    }
+
+    fun selectProduct(product: ProjectInfoDao) {
+        _selectedProduct.value = product
+    }
+
+    fun purchase() {
+        val product = selectedProduct.value ?: return
+        viewModelScope.launch { _clickEvents.emit(product) }
+    }
+
+    fun restore() = emitIn(_restoreEvents)
+
+    fun dismiss() = emitIn(_dismissEvents)
+
+    fun openTermsOfUse() = emitIn(_termsOfUseEvents)
+
+    fun openPrivacyPolicy() = emitIn(_privacyPolicyEvents)
+
+    private fun emitIn(events: MutableSharedFlow<Unit>) {
+        viewModelScope.launch { events.emit(Unit) }
+    }
 
     private fun formatPriceText(skuDetails: SkuDetails, resourceId: Int): String {
         val subscriptionPeriod = skuDetails.subscriptionPeriod

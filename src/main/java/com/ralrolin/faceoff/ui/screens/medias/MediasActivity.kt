@@ -8,15 +8,16 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.result.contract.ActivityResultContract
 import androidx.activity.viewModels
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.add
 import androidx.fragment.app.commit
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.AndroidEntryPoint
-import gm.MediaItem
 import gm.MediasFragment
 import kotlinx.coroutines.launch
+import mediapicker.MediaItem
 
-@AndroidEntryPoint
+@AndroidEntryPoint(FragmentActivity::class)
 class MediasActivity : Hilt_MediasActivity() {
 
     private val viewModel: MediasViewModel by viewModels()

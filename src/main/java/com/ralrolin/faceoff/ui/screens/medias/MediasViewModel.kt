@@ -4,11 +4,13 @@ import analytics.AnalyticManager
 import android.app.Application
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import com.ralrolin.faceoff.R
-import errorhandling.ErrorMessageHandler
+import dagger.hilt.android.lifecycle.HiltViewModel
 import java.util.EnumSet
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -28,9 +30,11 @@ import mediapicker.MediaFolder
 import mediapicker.MediaItem
 import mediapicker.MediaRepository
 import mediapicker.MediaType
-import prefs.PreferenceKeys
+import preferences.PreferenceKeys
+import wl.ErrorMessageHandler
 
-internal class MediasViewModel(
+@HiltViewModel
+internal class MediasViewModel @Inject constructor(
     app: Application,
     private val valueStore: DataStore<Preferences>,
     private val errorMessageHandler: ErrorMessageHandler,
@@ -226,6 +230,34 @@ internal class MediasViewModel(
                 }
             }
         }
+    }
+
+    /**
+     * Shows the folder's items and remembers it as the album to open next time.
+     */
+    fun selectFolder(folder: MediaFolder) {
+        viewModelScope.launch(Dispatchers.IO) {
+            valueStore.edit { it[PreferenceKeys.selectedAlbumId] = folder.id }
+            selectedFolder.value = mediaRepository.folderState(folder)
+        }
+    }
+
+    /**
+     * Reads the selected folder's items again.
+     */
+    suspend fun refreshMedias() {
+        val folder = selectedFolder.value?.folder ?: return
+        withContext(Dispatchers.IO) {
+            selectedFolder.value = mediaRepository.folderState(folder)
+        }
+    }
+
+    /**
+     * Forgets the folders of the last pick, as a new pick begins.
+     */
+    fun reset() {
+        folders.value = emptyList()
+        selectedFolders.value = emptyList()
     }
 
     fun setPermissionApproved(approved: Boolean) {

@@ -2,12 +2,15 @@ package com.ralrolin.faceoff.ui.screens.monetization
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import monetization.MonetizationManager
 
-class MonetizationViewModel(
+@HiltViewModel
+class MonetizationViewModel @Inject constructor(
     val monetizationManager: MonetizationManager,
 ) : ViewModel() {
 

@@ -2,7 +2,8 @@ package com.ralrolin.faceoff.ui.screens.onboarding
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import cache.ProjectCommonCache
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
@@ -10,14 +11,18 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.transform
+import kotlinx.coroutines.launch
+import model.CharacterKind
 import onboarding.OnboardingItem
-import subscription.SubscriptionManager
+import project.ProjectCommonCache
+import ql.SubscriptionManager
 
 /**
  * Both derived flows start eagerly and seed their initial value from the current upstream state.
  * Readers get a correct value at once, and collection runs until viewModelScope is cleared.
  */
-class OnboardingViewModel(
+@HiltViewModel
+class OnboardingViewModel @Inject constructor(
     projectCommonCache: ProjectCommonCache,
     val subscriptionManager: SubscriptionManager,
 ) : ViewModel() {
@@ -58,4 +63,18 @@ class OnboardingViewModel(
             )
 
     var timestamp = 0L
+
+    fun select(selection: OnboardingSelection) {
+        _selection.value = selection
+    }
+
+    /**
+     * Stores the completion, and the gender preference of the chosen item if there is one.
+     */
+    fun finish() {
+        viewModelScope.launch {
+            subscriptionManager.completeOnboarding(selection.value?.let { it.item.kind == CharacterKind.MAN })
+            _finished.value = true
+        }
+    }
 }

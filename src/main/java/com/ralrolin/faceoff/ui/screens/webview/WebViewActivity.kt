@@ -1,10 +1,13 @@
 package com.ralrolin.faceoff.ui.screens.webview
 
 import android.os.Bundle
+import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
+import dagger.hilt.android.AndroidEntryPoint
 import screen.WebViewScreen
 
+@AndroidEntryPoint(ComponentActivity::class)
 class WebViewActivity : Hilt_WebViewActivity() {
 	val viewModel by viewModels<WebViewViewModel>()
 

@@ -2,13 +2,16 @@ package com.ralrolin.faceoff.ui.screens.webview
 
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
-import network.NetworkManager
-import errors.ErrorMessageHandler
+import dagger.hilt.android.lifecycle.HiltViewModel
+import javax.inject.Inject
+import managers.NetworkManager
+import wl.ErrorMessageHandler
 
 /**
  * Only carries the error handler and network manager; holds no state itself.
  */
-class WebViewViewModel(
+@HiltViewModel
+class WebViewViewModel @Inject constructor(
 	application: Application,
 	val errorMessageHandler: ErrorMessageHandler,
 	val networkManager: NetworkManager,

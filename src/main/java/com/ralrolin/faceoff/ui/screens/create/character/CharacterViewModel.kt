@@ -2,7 +2,9 @@ package com.ralrolin.faceoff.ui.screens.create.character
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import il.CharacterGroup
+import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
@@ -10,7 +12,8 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import ql.SubscriptionManager
 
-class CharacterViewModel(
+@HiltViewModel
+class CharacterViewModel @Inject constructor(
     subscriptionManager: SubscriptionManager
 ) : ViewModel() {
     val subscriptionState = subscriptionManager.subscriptionState.asStateFlow()
@@ -30,4 +33,12 @@ class CharacterViewModel(
             charactersByGroup[it]?.size?.let { size -> size >= 10 } ?: false
         }
     }.stateIn(viewModelScope, SharingStarted.Eagerly, false)
+
+    fun select(group: CharacterGroup, selected: Boolean) {
+        mutableSelection.value = if (selected) selection.value + group else selection.value - group
+    }
+
+    fun setEntries(group: CharacterGroup, entries: List<CharacterGroup>) {
+        mutableFilters.value = filters.value + (group to entries)
+    }
 }

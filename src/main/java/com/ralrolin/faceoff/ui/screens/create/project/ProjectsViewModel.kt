@@ -1,24 +1,27 @@
 package com.ralrolin.faceoff.ui.screens.create.project
 
 import androidx.lifecycle.ViewModel
+import analytics.AnalyticManager
+import analytics.AnalyticsEvents
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import dm.ProjectSavedAction
-import gl.AnalyticsEvent
-import gl.Analytics
+import javax.inject.Inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
-import tl.ProjectUseCases
+import project.GenerationManager
+import sheet.BottomSheetState
 import ul.ProjectInfoRepository
 import vl.Project
 import wl.ErrorMessageHandler
-import xl.BottomSheetState
 
-class ProjectsViewModel(
-    val projectUseCases: ProjectUseCases,
+@HiltViewModel
+class ProjectsViewModel @Inject constructor(
+    val projectUseCases: GenerationManager,
     val projectInfoRepository: ProjectInfoRepository,
     errorMessageHandler: ErrorMessageHandler,
 ) : ViewModel() {
@@ -58,8 +61,8 @@ class ProjectsViewModel(
             }
             // The event is logged before the delete starts, so it is sent even if the delete
             // fails.
-            Analytics.logger.log(
-                AnalyticsEvent.ProjectDeleted(
+            AnalyticManager.logEvent(
+                AnalyticsEvents.ProjectDeleted(
                     project = id,
                     width = width,
                     height = height,

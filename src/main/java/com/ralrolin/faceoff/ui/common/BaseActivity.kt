@@ -1,0 +1,5 @@
+package com.ralrolin.faceoff.ui.common
+
+import androidx.fragment.app.FragmentActivity
+
+open class BaseActivity : FragmentActivity()

@@ -1,0 +1,5 @@
+package com.ralrolin.faceoff.ui.screens.onboarding
+
+import onboarding.OnboardingItem
+
+data class OnboardingSelection(val item: OnboardingItem)

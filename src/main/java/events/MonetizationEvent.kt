@@ -1,0 +1,5 @@
+package events
+
+sealed class MonetizationEvent {
+    data class Saving(val isSaving: Boolean) : MonetizationEvent()
+}

@@ -1,0 +1,5 @@
+package export
+
+sealed interface ExportState {
+    data object Exporting : ExportState
+}

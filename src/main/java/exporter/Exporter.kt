@@ -1,0 +1,5 @@
+package exporter
+
+object Exporter {
+    enum class ExportFormat { JPEG, PNG }
+}

@@ -1,0 +1,7 @@
+package model
+
+enum class CharacterKind {
+    MAN, WOMAN, PET;
+
+    fun isHuman() = this != PET
+}

@@ -1,0 +1,22 @@
+package navigation
+
+import com.ralrolin.faceoff.project.ProcessException
+import com.ralrolin.faceoff.ui.screens.create.CreateViewModel
+import model.CharacterKind
+
+/**
+ * Creates a project from the picked media alone, with no template and no characters.
+ */
+class MediaProjectCreator(private val model: CreateViewModel, private val media: Map<CharacterKind, List<String>>) {
+
+    suspend fun run() {
+        with(model) {
+            val error = runCatching {
+                projectUseCases.createProject(null, emptyList(), media)
+            }.exceptionOrNull()
+            if (error is ProcessException) {
+                showError(error.error.errorStrId)
+            }
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package sheet
+
+enum class BottomSheetState { Collapsed, Collapsing, Expanded, Expanding }

@@ -1,0 +1,3 @@
+package templates
+
+enum class TemplateType { IMG2IMG, TXT2IMG }

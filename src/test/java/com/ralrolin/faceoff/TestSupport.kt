@@ -1,0 +1,41 @@
+package com.ralrolin.faceoff
+
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onRoot
+import backend.BackendStandIn
+import com.ralrolin.faceoff.di.AppModule
+import org.junit.rules.ExternalResource
+
+/**
+ * Starts the backend stand-in and points the app at it, before the app's singletons are made.
+ */
+class BackendRule : ExternalResource() {
+    lateinit var server: BackendStandIn
+
+    override fun before() {
+        server = BackendStandIn.start()
+        System.setProperty(AppModule.API_URL_PROPERTY, server.url)
+    }
+
+    override fun after() = server.stop()
+}
+
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+/**
+ * The texts on screen, in layout order.
+ */
+fun ComposeTestRule.screenTexts(): List<String> {
+    val texts = ArrayList<String>()
+    fun walk(node: SemanticsNode) {
+        node.config.getOrNull(SemanticsProperties.Text)?.forEach { texts.add(it.text) }
+        node.children.forEach(::walk)
+    }
+    walk(onRoot(useUnmergedTree = true).fetchSemanticsNode())
+    return texts
+}
