@@ -54,7 +54,10 @@ class SchemaOpenHelper(
         onUpgrade(db, oldVersion, newVersion)
 
     override fun onOpen(db: SqlDatabase) {
-        val storedHash = db.query(
+        val hasMasterTable = db.query(
+            "SELECT 1 FROM sqlite_master WHERE type = 'table' AND name = 'room_master_table'"
+        ).use { it.moveToFirst() }
+        val storedHash = if (!hasMasterTable) null else db.query(
             "SELECT identity_hash FROM room_master_table WHERE id = 42 LIMIT 1"
         ).use { if (it.moveToFirst()) it.getString(0) else null }
         if (storedHash != identityHash && storedHash != legacyHash) {

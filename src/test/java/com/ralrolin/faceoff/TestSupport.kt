@@ -5,6 +5,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onRoot
 import backend.BackendStandIn
 import com.ralrolin.faceoff.di.AppModule
@@ -26,6 +28,19 @@ class BackendRule : ExternalResource() {
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+fun ComposeTestRule.click(text: String) {
+    waitForText(text)
+    onNodeWithText(text).performClick()
+}
+
+/**
+ * Finishes onboarding with the given choice.
+ */
+fun ComposeTestRule.startAs(choice: String) {
+    click(choice)
+    click("Continue")
+}
 
 /**
  * The texts on screen, in layout order.
