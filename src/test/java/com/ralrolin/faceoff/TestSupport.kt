@@ -3,6 +3,7 @@ package com.ralrolin.faceoff
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -26,8 +27,14 @@ class BackendRule : ExternalResource() {
     override fun after() = server.stop()
 }
 
-fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
+/**
+ * Waits for the text; on a timeout the failure names what the screen shows.
+ */
+fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) = try {
     waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("'$text' not shown; the screen shows ${screenTexts()}", e)
+}
 
 fun ComposeTestRule.click(text: String) {
     waitForText(text)
