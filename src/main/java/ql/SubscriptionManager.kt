@@ -92,15 +92,13 @@ class SubscriptionManager @Inject constructor(
     }
 
     /**
-     * Opens the purchase screen; detail and extra describe what the user was doing.
+     * Opens the purchase screen; detail and extra are not shown there.
      */
     fun startSubscription(request: SubscriptionRequest, detail: String?, extra: String?) {
         source = request.source
         context.startActivity(
             Intent(context, IapActivity::class.java)
                 .putExtra("EXTRA_KEY_SUBSCRIPTION_REQUEST", request)
-                .putExtra("detail", detail)
-                .putExtra("extra", extra)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         )
     }
