@@ -4,11 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.net.ConnectivityManager
 import androidx.activity.viewModels
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import com.ralrolin.faceoff.ui.screens.create.CharactersFilter
-import com.ralrolin.faceoff.ui.screens.create.CreateActivity
 import com.ralrolin.faceoff.ui.screens.create.CreateViewModel
 import com.ralrolin.faceoff.ui.screens.create.SelectedCategoryIndexUpdater
 import com.ralrolin.faceoff.ui.screens.medias.MediasActivity
@@ -19,7 +17,6 @@ import mediapicker.MediaItem
 import model.CharacterKind
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,13 +27,7 @@ import template.TemplateConfig
 import template.TemplatePackModel
 
 @RunWith(RobolectricTestRunner::class)
-class CreateFlowTest {
-    @get:Rule(order = 0)
-    val backend = BackendRule()
-
-    @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<CreateActivity>()
-
+class CreateFlowTest : CreateActivityTest() {
     private val viewModel get() = rule.activity.viewModels<CreateViewModel>().value
 
     @Test

@@ -5,10 +5,8 @@ import android.content.Intent
 import androidx.activity.viewModels
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.ralrolin.faceoff.ui.screens.create.CreateActivity
 import com.ralrolin.faceoff.ui.screens.create.project.ProjectsViewModel
 import com.ralrolin.faceoff.ui.screens.export.ExportViewModel
 import kotlinx.coroutines.runBlocking
@@ -17,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,13 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
-class LibraryTest {
-    @get:Rule(order = 0)
-    val backend = BackendRule()
-
-    @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<CreateActivity>()
-
+class LibraryTest : CreateActivityTest() {
     @Test
     fun finishOpenStepThroughTheResultsAndDelete() {
         rule.startAs("Styles for her")
@@ -54,6 +45,12 @@ class LibraryTest {
         val export = rule.activity.viewModels<ExportViewModel>().value
         assertFalse(export.isImg2ImgTemplate.value)
         assertFalse(export.selectAdjacentTemplate(true))
+        rule.click("Previous")
+        rule.waitForText("Result 2 of 3: IMG2IMG")
+        export.selectedTemplateIndex.value = 7
+        rule.waitForIdle()
+        assertNull(export.selectedTemplate.value)
+        assertFalse(export.isImg2ImgTemplate.value || export.selectAdjacentTemplate(false))
         rule.click("Close")
         rule.click("Delete")
         rule.waitForText("No projects yet")

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.provider.MediaStore
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -62,9 +63,9 @@ class MediaPickerTest {
         rows.add(3, 20, "Holidays")
     }
 
-    private fun pick(steps: () -> Unit): List<MediaItem> {
+    private fun pick(checkFaces: Boolean = false, steps: () -> Unit): List<MediaItem> {
         val contract = MediasActivity.MediasContract()
-        val input = MediasActivity.MediasActivityInput(minMediaCount = 1, maxMediaCount = 2, checkFaces = false)
+        val input = MediasActivity.MediasActivityInput(minMediaCount = 1, maxMediaCount = 2, checkFaces = checkFaces)
         ActivityScenario.launchActivityForResult<MediasActivity>(contract.createIntent(app, input)).use {
             steps()
             return contract.parseResult(it.result.resultCode, it.result.resultData)
@@ -93,6 +94,17 @@ class MediaPickerTest {
         pick {
             rule.waitForText("1.jpg")
             rule.onNodeWithText("All photos").assertIsSelected()
+            cancel()
+        }
+    }
+
+    @Test
+    fun withFaceCheckingAPhotoWithoutAFaceIsRefused() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        pick(checkFaces = true) {
+            rule.click("1.jpg")
+            rule.waitForText("No face found in this photo")
+            rule.onNodeWithText("Confirm (0)").assertIsNotEnabled()
             cancel()
         }
     }

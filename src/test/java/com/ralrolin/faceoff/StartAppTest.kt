@@ -1,9 +1,6 @@
 package com.ralrolin.faceoff
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import com.ralrolin.faceoff.ui.screens.create.CreateActivity
 import org.junit.Assert.assertTrue
-import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,13 +10,7 @@ import org.robolectric.RobolectricTestRunner
  * README's start command runs this test and shows what it prints.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartAppTest {
-    @get:Rule(order = 0)
-    val backend = BackendRule()
-
-    @get:Rule(order = 1)
-    val rule = createAndroidComposeRule<CreateActivity>()
-
+class StartAppTest : CreateActivityTest() {
     @Test
     fun launcherShowsTheFirstScreen() {
         rule.waitForText("Styles for him")

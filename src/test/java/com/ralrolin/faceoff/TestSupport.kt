@@ -11,6 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.onRoot
 import backend.BackendStandIn
 import com.ralrolin.faceoff.di.AppModule
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import com.ralrolin.faceoff.ui.screens.create.CreateActivity
+import org.junit.Rule
 import org.junit.rules.ExternalResource
 
 /**
@@ -25,6 +28,17 @@ class BackendRule : ExternalResource() {
     }
 
     override fun after() = server.stop()
+}
+
+/**
+ * A test of the launcher activity, started by the rule against the backend stand-in.
+ */
+abstract class CreateActivityTest {
+    @get:Rule(order = 0)
+    val backend = BackendRule()
+
+    @get:Rule(order = 1)
+    val rule = createAndroidComposeRule<CreateActivity>()
 }
 
 /**
