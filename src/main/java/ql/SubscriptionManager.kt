@@ -39,7 +39,8 @@ class SubscriptionManager @Inject constructor(
 ) {
     enum class Status { None, Purchased, Failed }
 
-    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+    // Unconfined: isPremium follows a purchase at once, in the buyer's thread.
+    private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
 
     val subscriptionState = MutableStateFlow(Status.None)
 
