@@ -21,9 +21,11 @@ class MonetizationManager @Inject constructor(
     val purchaseEvents = subscriptionManager.purchaseResults
 
     /**
-     * Saving(true) while a purchase is being saved to the user's account.
+     * Saving(true) while a purchase is pending, Saving(false) once it has an outcome.
      */
-    val events: Flow<MonetizationEvent> = subscriptionManager.purchaseSyncRequests.map { MonetizationEvent.Saving(it) }
+    val events: Flow<MonetizationEvent> = subscriptionManager.subscriptionState.map {
+        MonetizationEvent.Saving(it == SubscriptionManager.Status.Pending)
+    }
 
     /**
      * Reads the purchases that the store holds, at the app's start.

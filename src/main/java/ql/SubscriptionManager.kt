@@ -37,7 +37,7 @@ class SubscriptionManager @Inject constructor(
     @ApplicationContext private val context: Context,
     private val valueStore: DataStore<Preferences>,
 ) {
-    enum class Status { None, Purchased, Failed }
+    enum class Status { None, Pending, Purchased, Failed }
 
     // Unconfined: isPremium follows a purchase at once, in the buyer's thread.
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Unconfined)
@@ -74,6 +74,7 @@ class SubscriptionManager @Inject constructor(
     val purchaseResults: SharedFlow<Pair<Status, String>> = _purchaseResults.asSharedFlow()
 
     suspend fun buy(activity: Activity, sku: String) {
+        subscriptionState.value = Status.Pending
         if (StoreStandIn.purchase(activity, sku)) {
             ownedSkus.value = StoreStandIn.ownedSkus(context)
             subscriptionState.value = Status.Purchased

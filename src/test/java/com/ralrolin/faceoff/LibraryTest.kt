@@ -7,6 +7,7 @@ import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import com.ralrolin.faceoff.ui.screens.create.SettingsViewModel
 import com.ralrolin.faceoff.ui.screens.create.project.ProjectsViewModel
 import com.ralrolin.faceoff.ui.screens.export.ExportViewModel
 import kotlinx.coroutines.runBlocking
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import ql.SubscriptionManager
 
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest : CreateActivityTest() {
@@ -47,6 +49,8 @@ class LibraryTest : CreateActivityTest() {
         assertFalse(export.selectAdjacentTemplate(true))
         rule.click("Previous")
         rule.waitForText("Result 2 of 3: IMG2IMG")
+        rule.activity.viewModels<SettingsViewModel>().value.subscriptionManager.subscriptionState.value = SubscriptionManager.Status.Pending
+        rule.waitForText("Saving…")
         export.selectedTemplateIndex.value = 7
         rule.waitForIdle()
         assertNull(export.selectedTemplate.value)
