@@ -25,6 +25,7 @@ abstract class LocalDatabase {
     /**
      * Set by the open step of the schema helper; null until the file is first opened.
      */
+    @Volatile
     protected var database: SqlDatabase? = null
 
     private lateinit var openHelper: SqlOpenHelper
