@@ -2,7 +2,9 @@ package navigation
 
 import com.ralrolin.faceoff.project.ProcessException
 import com.ralrolin.faceoff.ui.screens.create.CreateViewModel
+import kotlin.coroutines.cancellation.CancellationException
 import model.CharacterKind
+import sl.ProcessError
 
 /**
  * Creates a project from the picked media alone, with no template and no characters.
@@ -16,6 +18,8 @@ class MediaProjectCreator(private val model: CreateViewModel, private val media:
             }.exceptionOrNull()
             if (error is ProcessException) {
                 showError(error.error.errorStrId)
+            } else if (error != null && error !is CancellationException) {
+                showError(ProcessError.CREATION_FAILED.errorStrId)
             }
         }
     }

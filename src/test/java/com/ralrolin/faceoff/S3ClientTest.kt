@@ -2,12 +2,18 @@ package com.ralrolin.faceoff
 
 import android.content.Context
 import androidx.test.core.app.ApplicationProvider
+import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.services.s3.model.PutObjectRequest
 import com.ralrolin.faceoff.network.S3Client
+import com.ralrolin.faceoff.network.UploadListener
+import cs.SuspendLockImpl
 import java.io.File
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -35,5 +41,16 @@ class S3ClientTest {
     @Test
     fun aFileThatCannotBeReadGivesNull() = runBlocking {
         assertNull(S3Client(context).upload(PutObjectRequest("media-uploads", "k", File(tmp.root, "missing.jpg")), null))
+    }
+
+    @Test
+    fun aTransferThatEndsCanceledOrFailedWithoutOnErrorIsAFailure() {
+        for (state in listOf(TransferState.CANCELED, TransferState.FAILED)) {
+            val error = Ref.ObjectRef<Exception>()
+            val completion = SuspendLockImpl(true)
+            UploadListener(completion, null, error).a(state)
+            assertFalse(completion.isLocked())
+            assertNotNull(state.name, error.element)
+        }
     }
 }

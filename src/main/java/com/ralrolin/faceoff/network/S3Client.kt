@@ -87,8 +87,7 @@ class S3Client(applicationContext: Context) {
         )
         // Suspends until the listener releases the lock on a final state or an error
         completion.lock(null)
-        // Only onError sets this. A CANCELED or FAILED state with no onError call leaves it null,
-        // so the URL is still returned.
+        // Set by onError, or by a CANCELED or FAILED state that came without one.
         val exception = error.element
         return if (exception != null) {
             // Failures reach the caller as a null result, never as a thrown exception.

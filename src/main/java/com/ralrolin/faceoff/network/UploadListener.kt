@@ -20,7 +20,11 @@ class UploadListener(
         when (state) {
             TransferState.COMPLETED, TransferState.CANCELED, TransferState.FAILED -> {
                 // The isLocked check stops a second terminal signal, such as onError followed by
-                // FAILED, from unlocking twice.
+                // FAILED, from unlocking twice. A CANCELED or FAILED end with no onError stores its
+                // own error, so the upload does not pass for a success.
+                if (state != TransferState.COMPLETED && errorRef.element == null) {
+                    errorRef.element = IllegalStateException("Transfer ${state.name}")
+                }
                 if (completion.isLocked()) completion.unlock(null)
             }
             else -> {}

@@ -2,8 +2,10 @@ package com.ralrolin.faceoff.ui.screens.create
 
 import com.ralrolin.faceoff.project.ProcessException
 import entity.Character
+import kotlin.coroutines.cancellation.CancellationException
 import model.CharacterKind
 import project.ProjectTemplate
+import sl.ProcessError
 
 internal class CreateDefaultTemplate(private val template: ProjectTemplate, private val model: CreateViewModel, private val selections: Map<CharacterKind, Character?>) {
 
@@ -18,6 +20,8 @@ internal class CreateDefaultTemplate(private val template: ProjectTemplate, priv
             }.exceptionOrNull()
             if (error is ProcessException) {
                 showError(error.error.errorStrId)
+            } else if (error != null && error !is CancellationException) {
+                showError(ProcessError.CREATION_FAILED.errorStrId)
             }
         }
     }

@@ -1,8 +1,10 @@
 package com.ralrolin.faceoff.ui.screens.create
 
 import com.ralrolin.faceoff.project.ProcessException
+import kotlin.coroutines.cancellation.CancellationException
 import model.CharacterKind
 import project.ProjectTemplate
+import sl.ProcessError
 
 internal class CreateTemplateWithMedia(private val template: ProjectTemplate, private val model: CreateViewModel, private val mediaMap: Map<CharacterKind, List<String>>) {
 
@@ -14,10 +16,12 @@ internal class CreateTemplateWithMedia(private val template: ProjectTemplate, pr
             val error = runCatching {
                 projectUseCases.createProject(template, characterIds, mediaMap)
             }.exceptionOrNull()
-            // Only a ProcessException reaches the user; any other failure, cancellation included,
-            // is dropped without a message.
+            // A ProcessException shows its own message and any other failure the creation error;
+            // a cancellation shows nothing.
             if (error is ProcessException) {
                 showError(error.error.errorStrId)
+            } else if (error != null && error !is CancellationException) {
+                showError(ProcessError.CREATION_FAILED.errorStrId)
             }
         }
     }
