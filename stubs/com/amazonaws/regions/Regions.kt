@@ -1,5 +1,5 @@
 /*
- * Stand-in for the AWS SDK's regions, with the member names that S3Client calls.
+ * Stand-in for the AWS SDK's regions, as S3Client calls them.
  */
 package com.amazonaws.regions
 
@@ -17,5 +17,5 @@ object RegionUtils {
      * The region of the given name.
      */
     @JvmStatic
-    fun a(name: String) = Region(name)
+    fun getRegion(name: String) = Region(name)
 }

@@ -48,7 +48,7 @@ class S3ClientTest {
         for (state in listOf(TransferState.CANCELED, TransferState.FAILED)) {
             val error = Ref.ObjectRef<Exception>()
             val completion = SuspendLockImpl(true)
-            UploadListener(completion, null, error).a(state)
+            UploadListener(completion, null, error).onStateChanged(state)
             assertFalse(completion.isLocked())
             assertNotNull(state.name, error.element)
         }

@@ -1,13 +1,12 @@
 /*
- * Stand-in for the AWS SDK's transfer listener, with the member names that UploadListener
- * implements: a the state, b the progress in bytes.
+ * Stand-in for the AWS SDK's transfer listener, as UploadListener implements it.
  */
 package com.amazonaws.mobileconnectors.s3.transferutility
 
 interface TransferListener {
-    fun a(state: TransferState?)
+    fun onStateChanged(state: TransferState?)
 
-    fun b(currentProgress: Long, maxProgress: Long)
+    fun onProgressChanged(currentProgress: Long, maxProgress: Long)
 
     fun onError(e: Exception?)
 }

@@ -35,10 +35,10 @@ class TransferUtility private constructor(private val bucketDir: File) {
      * Uploads file under key: IN_PROGRESS, progress, then COMPLETED; FAILED after onError when the
      * file can't be read or written.
      */
-    fun d(key: String, file: File, metadata: ObjectMetadata?, acl: CannedAccessControlList?, listener: TransferListener) {
+    fun upload(key: String, file: File, metadata: ObjectMetadata?, acl: CannedAccessControlList?, listener: TransferListener) {
         thread(name = "transfer $key") {
             try {
-                listener.a(TransferState.IN_PROGRESS)
+                listener.onStateChanged(TransferState.IN_PROGRESS)
                 val target = File(bucketDir, key)
                 target.parentFile?.mkdirs()
                 val total = file.length()
@@ -51,14 +51,14 @@ class TransferUtility private constructor(private val bucketDir: File) {
                             if (read < 0) break
                             output.write(buffer, 0, read)
                             done += read
-                            listener.b(done, total)
+                            listener.onProgressChanged(done, total)
                         }
                     }
                 }
-                listener.a(TransferState.COMPLETED)
+                listener.onStateChanged(TransferState.COMPLETED)
             } catch (e: IOException) {
                 listener.onError(e)
-                listener.a(TransferState.FAILED)
+                listener.onStateChanged(TransferState.FAILED)
             }
         }
     }

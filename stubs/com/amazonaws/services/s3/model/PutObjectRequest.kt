@@ -1,14 +1,13 @@
 /*
- * Stand-in for the AWS SDK's upload request, with the field names that S3Client reads: e the key,
- * f the file, h the metadata and i the access control list.
+ * Stand-in for the AWS SDK's upload request, with the fields that S3Client reads.
  */
 package com.amazonaws.services.s3.model
 
 import java.io.File
 
-class PutObjectRequest(val bucketName: String, val e: String, val f: File) {
-    var h: ObjectMetadata? = null
-    var i: CannedAccessControlList? = null
+class PutObjectRequest(val bucketName: String, val key: String, val file: File) {
+    var metadata: ObjectMetadata? = null
+    var cannedAcl: CannedAccessControlList? = null
 }
 
 class ObjectMetadata {

@@ -69,7 +69,7 @@ class S3Client(applicationContext: Context) {
                 deriveIdentityPoolId(secureRandom.value.nextLong()),
                 Regions.US_EAST_1
             ),
-            RegionUtils.a(Regions.US_WEST_2.getName())
+            RegionUtils.getRegion(Regions.US_WEST_2.getName())
         )
     }
 
@@ -78,11 +78,11 @@ class S3Client(applicationContext: Context) {
         val error = Ref.ObjectRef<Exception>()
         // Passed true so that completion.lock below waits until UploadListener unlocks it.
         val completion = SuspendLockImpl(true)
-        transferUtility.value.d(
-            request.e,
-            request.f,
-            request.h,
-            request.i,
+        transferUtility.value.upload(
+            request.key,
+            request.file,
+            request.metadata,
+            request.cannedAcl,
             UploadListener(completion, onProgress, error)
         )
         // Suspends until the listener releases the lock on a final state or an error
@@ -93,7 +93,7 @@ class S3Client(applicationContext: Context) {
             // Failures reach the caller as a null result, never as a thrown exception.
             android.util.Log.e("S3Client", "Upload error", exception)
             null
-        } else androidx.fragment.app.a_2.b("https://media-uploads.s3-accelerate.example/", request.e)
+        } else "https://media-uploads.s3-accelerate.example/" + request.key
     }
 
 }

@@ -15,7 +15,7 @@ class UploadListener(
     private val onProgress: ((Float) -> Unit)?,
     private val errorRef: Ref.ObjectRef<Exception>
 ) : TransferListener {
-    override fun a(state: TransferState?) {
+    override fun onStateChanged(state: TransferState?) {
         Log.v("S3Client", "transfer state: ${state?.name}")
         when (state) {
             TransferState.COMPLETED, TransferState.CANCELED, TransferState.FAILED -> {
@@ -31,7 +31,7 @@ class UploadListener(
         }
     }
 
-    override fun b(currentProgress: Long, maxProgress: Long) {
+    override fun onProgressChanged(currentProgress: Long, maxProgress: Long) {
         // A fraction, e.g. 512 of 2048 gives 0.25. A maxProgress of 0 yields NaN or Infinity.
         val progress: Float =
             currentProgress.toFloat() / maxProgress.toFloat()
