@@ -6,10 +6,10 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
 import com.amazonaws.services.s3.model.PutObjectRequest
 import com.ralrolin.faceoff.network.S3Client
 import com.ralrolin.faceoff.network.UploadListener
-import cs.SuspendLockImpl
 import java.io.File
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,9 +47,9 @@ class S3ClientTest {
     fun aTransferThatEndsCanceledOrFailedWithoutOnErrorIsAFailure() {
         for (state in listOf(TransferState.CANCELED, TransferState.FAILED)) {
             val error = Ref.ObjectRef<Exception>()
-            val completion = SuspendLockImpl(true)
+            val completion = Mutex(true)
             UploadListener(completion, null, error).onStateChanged(state)
-            assertFalse(completion.isLocked())
+            assertFalse(completion.isLocked)
             assertNotNull(state.name, error.element)
         }
     }

@@ -7,9 +7,9 @@ import com.amazonaws.regions.RegionUtils
 import com.amazonaws.regions.Regions
 import com.amazonaws.services.s3.AmazonS3Client
 import com.amazonaws.services.s3.model.PutObjectRequest
-import cs.SuspendLockImpl
 import java.security.SecureRandom
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.sync.Mutex
 
 class S3Client(applicationContext: Context) {
 
@@ -77,7 +77,7 @@ class S3Client(applicationContext: Context) {
     suspend fun upload(request: PutObjectRequest, onProgress: ((Float) -> Unit)?): String? {
         val error = Ref.ObjectRef<Exception>()
         // Passed true so that completion.lock below waits until UploadListener unlocks it.
-        val completion = SuspendLockImpl(true)
+        val completion = Mutex(true)
         transferUtility.value.upload(
             request.key,
             request.file,

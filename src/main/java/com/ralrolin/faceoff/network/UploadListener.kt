@@ -3,15 +3,15 @@ package com.ralrolin.faceoff.network
 import android.util.Log
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState
-import cs.SuspendLock
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.sync.Mutex
 
 /**
  * Links transfer callbacks to the suspended upload call. A terminal state or an error releases the
  * lock, and no other path does.
  */
 class UploadListener(
-    private val completion: SuspendLock,
+    private val completion: Mutex,
     private val onProgress: ((Float) -> Unit)?,
     private val errorRef: Ref.ObjectRef<Exception>
 ) : TransferListener {
@@ -25,7 +25,7 @@ class UploadListener(
                 if (state != TransferState.COMPLETED && errorRef.element == null) {
                     errorRef.element = IllegalStateException("Transfer ${state.name}")
                 }
-                if (completion.isLocked()) completion.unlock(null)
+                if (completion.isLocked) completion.unlock(null)
             }
             else -> {}
         }
@@ -40,6 +40,6 @@ class UploadListener(
 
     override fun onError(e: Exception?) {
         errorRef.element = e
-        if (completion.isLocked()) completion.unlock(null)
+        if (completion.isLocked) completion.unlock(null)
     }
 }
