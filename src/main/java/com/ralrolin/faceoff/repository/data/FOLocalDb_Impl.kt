@@ -180,8 +180,8 @@ class FOLocalDb_Impl : FOLocalDb() {
 
   public override fun getRequiredAutoMigrationSpecs(): Set<Class<Any>> {
     // Empty: no auto migration needs a spec class.
-    val __typeConvertersSet: HashSet<Class<Any>> = HashSet()
-    return __typeConvertersSet
+    val _autoMigrationSpecsSet: HashSet<Class<Any>> = HashSet()
+    return _autoMigrationSpecsSet
   }
 
   public override fun getRequiredTypeConverters(): Map<Class<*>, List<Class<*>>> {

@@ -30,8 +30,8 @@ class AdIsNotReadyViewModel @Inject constructor(
                 if (state.first == AdManager.AdManagerState.AdIsNotReady) {
                     // The status is stored before expanding, so the sheet already has the matching
                     // status when it opens.
-                    this@AdIsNotReadyViewModel.adNotReadyState.value = state.second
-                    this@AdIsNotReadyViewModel.expandState.value = BottomSheetState.Expanded
+                    adNotReadyState.value = state.second
+                    expandState.value = BottomSheetState.Expanded
                 }
             }
         }

@@ -112,8 +112,8 @@ class IapViewModel @Inject constructor(
             combine(
                 subscriptionManager.skuDetails,
                 subscriptionManager.purchasedSkus
-            ) { first, second ->
-                (second + first).map { details ->
+            ) { available, purchased ->
+                (purchased + available).map { details ->
                     val isFree = details.freeTrialPeriod.isNotBlank()
                     val title = if (isFree) {
                         val free = details.freeTrialPeriod
@@ -140,9 +140,8 @@ class IapViewModel @Inject constructor(
                         details,
                         if (isFree) R.string.iap_then_price_n else R.string.iap_price_n
                     )
-                    val rawPrice = details.price
                     // Currency symbol is the price text before its first digit
-                    val price = rawPrice
+                    val currencySymbol = details.price
                         .takeWhile { !it.isDigit() }
                         .takeIf { it.isNotBlank() } ?: details.priceCurrencyCode
                     val period: String? = formatSubscriptionPeriod(
@@ -157,7 +156,7 @@ class IapViewModel @Inject constructor(
                         isFree,
                         subtitle,
                         details.priceAmountMicros.div(1000000f),
-                        price,
+                        currencySymbol,
                         if (period != null) details.subscriptionPeriod else null
                     )
                 }

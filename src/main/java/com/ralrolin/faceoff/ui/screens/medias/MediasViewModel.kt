@@ -120,23 +120,22 @@ internal class MediasViewModel @Inject constructor(
             // The ContentResolver queries run on IO to keep them off the main thread.
             withContext(Dispatchers.IO) {// Switch to the IO dispatcher for background work
                 val source = mediaRepository.source
-                val suportedTypes = supportedMediaTypes
                 val folders = ArrayList<MediaFolder>()
                 val context = source.context
                 // Create the option folders
                 with(context) {
                     // The ids -1 to -4 mark the option folders. With only PHOTO supported, "all
                     // media" is not added, and the list starts with the -2 "all photos" folder.
-                    if (suportedTypes.size > 1) {
+                    if (supportedMediaTypes.size > 1) {
                         folders.add(
                             MediaFolder(
-                                suportedTypes,
+                                supportedMediaTypes,
                                 -1L,
                                 getString(R.string.media_picker_all_media)
                             )
                         )
                     }
-                    if (suportedTypes.contains(MediaType.PHOTO)) {
+                    if (supportedMediaTypes.contains(MediaType.PHOTO)) {
                         val types = EnumSet.of(MediaType.PHOTO)
                         folders.add(
                             MediaFolder(
@@ -146,7 +145,7 @@ internal class MediasViewModel @Inject constructor(
                             )
                         )
                     }
-                    if (suportedTypes.contains(MediaType.VIDEO)) {
+                    if (supportedMediaTypes.contains(MediaType.VIDEO)) {
                         val types = EnumSet.of(MediaType.VIDEO)
                         folders.add(
                             MediaFolder(
@@ -156,7 +155,7 @@ internal class MediasViewModel @Inject constructor(
                             )
                         )
                     }
-                    if (suportedTypes.contains(MediaType.MUSIC)) {
+                    if (supportedMediaTypes.contains(MediaType.MUSIC)) {
                         val types = EnumSet.of(MediaType.MUSIC)
                         folders.add(
                             MediaFolder(
@@ -184,7 +183,6 @@ internal class MediasViewModel @Inject constructor(
                     cursor?.use {
                         while (cursor.moveToNext()) {
                             val types = EnumSet.of(mediaType)
-                            val columns = columns.copyOf()
                             // This relies on columnsFor putting the id column first and the name
                             // column second. A missing column throws and ends this reload.
                             val id = cursor.getLong(cursor.getColumnIndexOrThrow(columns[0]))

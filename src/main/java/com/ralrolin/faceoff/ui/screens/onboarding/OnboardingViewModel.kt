@@ -27,7 +27,7 @@ class OnboardingViewModel @Inject constructor(
     val subscriptionManager: SubscriptionManager,
 ) : ViewModel() {
 
-    // true მხოლოდ მაშინ, როცა მომხმარებელი არც premium-ია და ონბორდინგიც არ დაუსრულებია.
+    // true only when the user is neither premium nor done with onboarding.
     val showOnboarding: StateFlow<Boolean> = combine(
         subscriptionManager.isPremium,
         subscriptionManager.isOnboardingCompleted,
